@@ -86,7 +86,7 @@ public class ASCII_DreamsTest {
 	void setsUpAndExitsAfter84Seconds() {
 		assertEquals(1920, sketch.width);
 		assertEquals(1080, sketch.height);
-		for (int k = 0; k < 32; k++) {
+		for (int k = 0; k < sketch.framet.length; k++) {
 			assertEquals(k < 22, sketch.framet[k] != null, "framet[" + k + "]");
 		}
 		assertEquals(38, sketch.particles.length);
@@ -134,9 +134,9 @@ public class ASCII_DreamsTest {
 		PVector[] attractors = Arrays.stream(sketch.tiivistin).map(PVector::copy).toArray(PVector[]::new);
 		drawAt(33000, 255);
 		int pulled = 0;
-		for (int i = 0; i < 70; i++) {
-			for (int j = 0; j < 50; j++) {
-				ASCII_Dreams.AsciiParticle p = sketch.plasmaparticles[i * 50 + j];
+		for (int i = 0; i < sketch.num; i++) {
+			for (int j = 0; j < sketch.num2; j++) {
+				ASCII_Dreams.AsciiParticle p = sketch.plasmaparticles[i * sketch.num2 + j];
 				PVector start = new PVector(i * 16 + 7, j * 16 + 7);
 				assertEquals(sketch.plazm[i][j], p.mark);
 				List<PVector> near = Arrays.stream(attractors).filter(a -> a.dist(start) < 50).toList();
